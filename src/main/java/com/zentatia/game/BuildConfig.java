@@ -1,0 +1,12 @@
+package com.zentatia.game;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+    public static final String APPLICATION_ID = "com.zentatia.game";
+    public static final String BUILD_TYPE = "debug";
+    public static final int VERSION_CODE = 38;
+    public static final String VERSION_NAME = "1.16.3";
+}
