@@ -22,6 +22,11 @@ class AppSetIdProvider(context: Context?) {
         private set
     
     init {
+        initialize(context)
+    }
+
+    // An init block may not return early, so its steps run in this function.
+    private fun initialize(context: Context?) {
         if (context == null) {
             Log.d("GaldeliaSDK", "AppSetIdProvider: Context is null, skipping initialization")
             return

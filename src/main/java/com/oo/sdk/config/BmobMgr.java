@@ -13,9 +13,9 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.zalbetia.gem.core.utils.StringUtil;
-import com.oo.sdk.utils.net.BaseJsonParse;
-import com.oo.sdk.utils.net.HttpConnectionHelper;
-import com.oo.sdk.utils.net.WebAccessThread;
+import com.zalbetia.gem.core.utils.net.BaseJsonParse;
+import com.zalbetia.gem.core.utils.net.HttpConnectionHelper;
+import com.zalbetia.gem.core.utils.net.WebAccessThread;
 
 import java.util.ArrayList;
 import java.util.Date;

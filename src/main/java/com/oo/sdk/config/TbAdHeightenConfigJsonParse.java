@@ -9,7 +9,7 @@
  */
 package com.oo.sdk.config;
 
-import com.oo.sdk.utils.net.BaseJsonParse;
+import com.zalbetia.gem.core.utils.net.BaseJsonParse;
 
 /**
  * 配置返回数据结构体

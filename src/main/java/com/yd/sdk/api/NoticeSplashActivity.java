@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import com.zalbetia.gem.core.utils.PlacementIdUtil;
 import com.oo.sdk.commonlibrary.DialogAgreement;
-import com.oo.sdk.utils.IdentifierGetter;
+import com.zalbetia.gem.core.utils.IdentifierGetter;
 
 public class NoticeSplashActivity extends Activity {
 
