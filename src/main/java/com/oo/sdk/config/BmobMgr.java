@@ -361,10 +361,10 @@ public class BmobMgr {
         }
 
         Random random = new Random();
-        // A zero or negative total is forced to 1 so that nextInt does not throw; the draw is then
-        // 0 and the result is index 0, as it also is for an empty list.
+        // A zero or negative total leaves nothing to draw (nextInt would throw): the result is
+        // index 0, as it also is for an empty list.
         if (sum <= 0){
-            sum = 1;
+            return 0;
         }
         int rand = random.nextInt(sum);
 

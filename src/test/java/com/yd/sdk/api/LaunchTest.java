@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.WindowManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +21,8 @@ import android.view.ViewGroup;
 import com.oo.sdk.commonlibrary.DialogAgreement;
 import com.priverex.ossdk.RGlobal;
 import com.priverex.ossdk.SplashAd;
+import com.zalbetia.gem.core.listener.BannerListener;
+import com.zalbetia.gem.core.reverse.BannerRelease;
 import com.zalbetia.gem.core.reverse.SplashReleaseActivity;
 import com.zalbetia.gem.core.utils.IdentifierGetter;
 import com.zentatia.game.GameMainActivity;
@@ -31,12 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowConfigReader.class, instrumentedPackages = "com.zalbetia.gem.core.utils")
@@ -181,5 +189,15 @@ public class LaunchTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return ((WeakReference<?>) field.get(owner)).get();
+    }
+
+    @Test
+    public void bannerOverlayGoesTopWhenConfigured() {
+        ShadowConfigReader.OVERRIDES.setProperty("banner_gravity", "top");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new BannerRelease(activity, new Recorder().listener(BannerListener.class)).showBanner(null);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) views.get(views.size() - 1).getLayoutParams();
+        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, params.gravity);
     }
 }
