@@ -38,14 +38,16 @@ import com.zalbetia.gem.core.provider.ISplashAdProvider;
 import com.zalbetia.gem.core.utils.PlacementIdUtil;
 import com.zalbetia.gem.core.utils.StringUtil;
 
+import java.util.function.BiConsumer;
+
 public class StandInAdProvider implements IBaseAdProvider, IBannerAdProvider, INativeBannerAdProvider, ISplashAdProvider {
 
     public static final long SPLASH_MILLIS = 3000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Inter inter = new Inter();
-    private final FullVideo fullVideo = new FullVideo();
-    private final Reward reward = new Reward();
+    private final FullScreen inter = new FullScreen();
+    private final FullScreen fullVideo = new FullScreen();
+    private final FullScreen reward = new FullScreen();
     private View banner;
     private View nativeBanner;
 
@@ -79,12 +81,16 @@ public class StandInAdProvider implements IBaseAdProvider, IBannerAdProvider, IN
         return this;
     }
 
-    private static String placementId(Activity activity, String alias) {
-        return PlacementIdUtil.getPlacements(activity, "standin." + alias);
-    }
-
-    private static String noPlacement(String alias) {
-        return "no placement id for " + alias;
+    /**
+     * Whether the config gives a placement id for the alias ("standin.<alias>"); reports
+     * onAdFailed when it does not.
+     */
+    private static boolean hasPlacement(Activity activity, String type, String alias, BiConsumer<String, String> onAdFailed) {
+        if (StringUtil.isNotEmpty(PlacementIdUtil.getPlacements(activity, "standin." + alias))) {
+            return true;
+        }
+        onAdFailed.accept(type, "no placement id for " + alias);
+        return false;
     }
 
     @Override
@@ -117,8 +123,7 @@ public class StandInAdProvider implements IBaseAdProvider, IBannerAdProvider, IN
      */
     private View showBannerView(Activity activity, String type, String alias, ViewGroup container,
                                 BannerListener listener, int color) {
-        if (!StringUtil.isNotEmpty(placementId(activity, alias))) {
-            listener.onAdFailed(type, noPlacement(alias));
+        if (!hasPlacement(activity, type, alias, listener::onAdFailed)) {
             return null;
         }
         listener.onAdStartRequest(type);
@@ -143,8 +148,7 @@ public class StandInAdProvider implements IBaseAdProvider, IBannerAdProvider, IN
 
     @Override
     public void showSplashAd(Activity activity, String type, String alias, ViewGroup container, SplashListener listener) {
-        if (!StringUtil.isNotEmpty(placementId(activity, alias))) {
-            listener.onAdFailed(type, noPlacement(alias));
+        if (!hasPlacement(activity, type, alias, listener::onAdFailed)) {
             return;
         }
         listener.onAdStartRequest(type);
@@ -174,119 +178,94 @@ public class StandInAdProvider implements IBaseAdProvider, IBannerAdProvider, IN
         }
     }
 
-    private static final class Inter implements IInterAdProvider {
-        private String type;
-        private InterListener listener;
-        private boolean ready;
+    /**
+     * One full-screen format (an instance each for interstitial, full video and reward): a
+     * loaded ad is kept as the callbacks that showing it makes.
+     */
+    private static final class FullScreen implements IInterAdProvider, IFullVideoAdProvider, IRewardAdProvider {
+        private Runnable show;
 
         @Override
         public void requestInterAd(Activity activity, String type, String alias, InterListener listener) {
-            this.type = type;
-            this.listener = listener;
-            ready = false;
-            if (!StringUtil.isNotEmpty(placementId(activity, alias))) {
-                listener.onAdFailed(type, noPlacement(alias));
-                return;
+            if (hasPlacement(activity, type, alias, listener::onAdFailed)) {
+                listener.onAdStartRequest(type);
+                show = () -> {
+                    listener.onAdExpose(type);
+                    listener.onAdClose(type);
+                };
+                listener.onAdLoaded(type);
             }
-            listener.onAdStartRequest(type);
-            ready = true;
-            listener.onAdLoaded(type);
+        }
+
+        @Override
+        public void requestFullVideoAd(Activity activity, String type, String alias, FullVideoListener listener) {
+            if (hasPlacement(activity, type, alias, listener::onAdFailed)) {
+                listener.onAdStartRequest(type);
+                show = () -> {
+                    listener.onAdShow(type);
+                    listener.onAdVideoComplete(type);
+                    listener.onAdClose(type);
+                };
+                listener.onAdLoaded(type);
+                listener.onAdVideoCached(type);
+            }
+        }
+
+        @Override
+        public void requestRewardAd(Activity activity, String type, String alias, RewardListener listener) {
+            if (hasPlacement(activity, type, alias, listener::onAdFailed)) {
+                listener.onAdStartRequest(type);
+                show = () -> {
+                    listener.onAdShow(type);
+                    listener.onAdExpose(type);
+                    listener.onAdVideoComplete(type);
+                    listener.onAdRewardVerify(type);
+                    listener.onAdClose(type);
+                };
+                listener.onAdLoaded(type);
+                listener.onAdVideoCached(type);
+            }
+        }
+
+        /**
+         * Drops the ad loaded before; without a placement id for the alias reports the failure.
+         */
+        private boolean hasPlacement(Activity activity, String type, String alias, BiConsumer<String, String> onAdFailed) {
+            show = null;
+            return StandInAdProvider.hasPlacement(activity, type, alias, onAdFailed);
         }
 
         @Override
         public boolean isAdReady() {
-            return ready;
+            return show != null;
+        }
+
+        private void showLoaded() {
+            Runnable loaded = show;
+            show = null;
+            if (loaded != null) {
+                loaded.run();
+            }
         }
 
         @Override
         public void showInterAd(Activity activity) {
-            if (!ready) {
-                return;
-            }
-            ready = false;
-            listener.onAdExpose(type);
-            listener.onAdClose(type);
-        }
-
-        @Override
-        public void destroyInterAd() {
-            ready = false;
-        }
-    }
-
-    private static final class FullVideo implements IFullVideoAdProvider {
-        private String type;
-        private FullVideoListener listener;
-        private boolean ready;
-
-        @Override
-        public void requestFullVideoAd(Activity activity, String type, String alias, FullVideoListener listener) {
-            this.type = type;
-            this.listener = listener;
-            ready = false;
-            if (!StringUtil.isNotEmpty(placementId(activity, alias))) {
-                listener.onAdFailed(type, noPlacement(alias));
-                return;
-            }
-            listener.onAdStartRequest(type);
-            ready = true;
-            listener.onAdLoaded(type);
-            listener.onAdVideoCached(type);
-        }
-
-        @Override
-        public boolean isAdReady() {
-            return ready;
+            showLoaded();
         }
 
         @Override
         public void showFullVideoAd(Activity activity) {
-            if (!ready) {
-                return;
-            }
-            ready = false;
-            listener.onAdShow(type);
-            listener.onAdVideoComplete(type);
-            listener.onAdClose(type);
-        }
-    }
-
-    private static final class Reward implements IRewardAdProvider {
-        private String type;
-        private RewardListener listener;
-        private boolean ready;
-
-        @Override
-        public void requestRewardAd(Activity activity, String type, String alias, RewardListener listener) {
-            this.type = type;
-            this.listener = listener;
-            ready = false;
-            if (!StringUtil.isNotEmpty(placementId(activity, alias))) {
-                listener.onAdFailed(type, noPlacement(alias));
-                return;
-            }
-            listener.onAdStartRequest(type);
-            ready = true;
-            listener.onAdLoaded(type);
-            listener.onAdVideoCached(type);
-        }
-
-        @Override
-        public boolean isAdReady() {
-            return ready;
+            showLoaded();
         }
 
         @Override
         public void showRewardAd(Activity activity) {
-            if (!ready) {
-                return;
-            }
-            ready = false;
-            listener.onAdShow(type);
-            listener.onAdExpose(type);
-            listener.onAdVideoComplete(type);
-            listener.onAdRewardVerify(type);
-            listener.onAdClose(type);
+            showLoaded();
+        }
+
+        @Override
+        public void destroyInterAd() {
+            show = null;
         }
     }
 }

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,5 +200,16 @@ public class LaunchTest {
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) views.get(views.size() - 1).getLayoutParams();
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, params.gravity);
+    }
+
+    @Test
+    public void rewardWithoutPlacementReportsFailToTheGame() {
+        ShadowConfigReader.OVERRIDES.setProperty("standin.ad_reward", "");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Recorder recorder = new Recorder();
+        AdHelper.getInstance().createReward(activity);
+        AdHelper.getInstance().showRewardAd(recorder.listener(RewardLister.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("OnRewardFail", "OnRewardFail"), recorder.calls);
     }
 }
