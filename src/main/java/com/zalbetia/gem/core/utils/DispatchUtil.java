@@ -20,17 +20,13 @@ public final class DispatchUtil {
      * @return the picked provider type, or null when the map is empty or all its weights are 0
      */
     public static String getAdProvider(String alias, LinkedHashMap<String, Integer> ratioMap) {
-        int total = 0;
-        if (ratioMap != null) {
-            for (Integer weight : ratioMap.values()) {
-                total += weight;
-            }
-        }
-        if (total <= 0) {
+        List<Integer> weights = ratioMap == null ? new ArrayList<>() : new ArrayList<>(ratioMap.values());
+        // random gives index 0 when nothing can be drawn, and never a type of weight 0 otherwise
+        int index = BmobMgr.getInstance().random(weights);
+        if (weights.isEmpty() || weights.get(index) <= 0) {
             LogExt.loge(alias + "：没有分配任何广告平台");
             return null;
         }
-        List<String> types = new ArrayList<>(ratioMap.keySet());
-        return types.get(BmobMgr.getInstance().random(new ArrayList<>(ratioMap.values())));
+        return new ArrayList<>(ratioMap.keySet()).get(index);
     }
 }
