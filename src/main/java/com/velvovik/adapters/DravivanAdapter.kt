@@ -1,7 +1,7 @@
 package com.velvovik.adapters
 
 import com.velvovik.adapters.dravivan.DravivanBannerAd
-import com.velvovik.adapters.dravivan.DravivanErrorMapper
+import com.velvovik.adapters.dravivan.toAdError
 import com.velvovik.adapters.dravivan.DravivanInterstitialAdLoader
 import com.velvovik.adapters.dravivan.DravivanNativeAdLoader
 import com.velvovik.adapters.dravivan.DravivanRewardedAdLoader
@@ -81,7 +81,7 @@ class DravivanAdapter : MediationAdapterBase(),
     }
 
     override fun onError(internalError: InternalError) {
-        getInitRequest().onFailure(DravivanErrorMapper.toAdError(internalError))
+        getInitRequest().onFailure(internalError.toAdError())
     }
 
     override fun getActivityClass(): Class<*> {

@@ -189,7 +189,8 @@ class UserProfileData() {
     fun resumeOrStartSession(timeoutMs: Long): Unit = synchronized(this) {
         val now = System.currentTimeMillis()
         val background = lastBackgroundTime
-        if (background != null) {
+        // A pause with no session open leaves nothing to resume, so a new session starts.
+        if (background != null && currentSessionStartTime != null) {
             // A timestamp restored by fromJson is compared against the current wall clock, so a
             // gap spanning process restarts still counts toward the timeout.
             val elapsed = now - background

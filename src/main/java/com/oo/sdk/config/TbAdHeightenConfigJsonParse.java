@@ -356,6 +356,7 @@ public class TbAdHeightenConfigJsonParse extends BaseJsonParse<TbAdHeightenConfi
                     ", rewardadSwitch='" + rewardadSwitch + '\'' +
                     ", splashSwitch='" + splashSwitch + '\'' +
                     ", bannerSwitch='" + bannerSwitch + '\'' +
+                    ", insertSwitch='" + insertSwitch + '\'' +
                     ", metaTimingVideoWeight=" + metaTimingVideoWeight +
                     ", metaNoTimingVideoWeight=" + metaNoTimingVideoWeight +
                     ", metaRewardadWeight=" + metaRewardadWeight +

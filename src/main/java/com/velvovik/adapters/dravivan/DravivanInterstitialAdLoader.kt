@@ -59,7 +59,7 @@ internal class DravivanInterstitialAdLoader(request: MediationScreenAdRequest)
         }
 
         override fun onAdLoadFailed(placementId: String, error: Error) {
-            request?.onFailure(DravivanErrorMapper.toAdError(error))
+            request?.onFailure(error.toAdError())
             request = null
         }
 
@@ -68,7 +68,7 @@ internal class DravivanInterstitialAdLoader(request: MediationScreenAdRequest)
         }
 
         override fun onAdDisplayFailed(placementId: String, error: Error) {
-            loader.listener?.onAdFailedToShow(loader, DravivanErrorMapper.toAdError(error))
+            loader.listener?.onAdFailedToShow(loader, error.toAdError())
         }
 
         override fun onAdClicked(placementId: String) {

@@ -56,7 +56,7 @@ internal class DravivanNativeAdLoader(
     }
 
     override fun onAdLoadFailed(placementId: String, error: Error) {
-        request?.onFailure(DravivanErrorMapper.toAdError(error))
+        request?.onFailure(error.toAdError())
         request = null
     }
 
@@ -72,12 +72,12 @@ internal class DravivanNativeAdLoader(
 
     override fun onAdDisplayFailed(placementId: String, error: Error) {
         // A display failure before any load result fails the request.
-        request?.onFailure(DravivanErrorMapper.toAdError(error))
+        request?.onFailure(error.toAdError())
         request = null
 
         // Once content exists, the failure is passed to its listener as a show failure.
         content?.let { content ->
-            content.listener?.onAdFailedToShow(content, DravivanErrorMapper.toAdError(error))
+            content.listener?.onAdFailedToShow(content, error.toAdError())
         }
     }
 

@@ -59,7 +59,7 @@ internal class DravivanRewardedAdLoader(request: MediationScreenAdRequest)
         }
 
         override fun onRewardedVideoAdLoadFailed(placementId: String, error: Error) {
-            request?.onFailure(DravivanErrorMapper.toAdError(error))
+            request?.onFailure(error.toAdError())
             request = null
         }
 
@@ -68,7 +68,7 @@ internal class DravivanRewardedAdLoader(request: MediationScreenAdRequest)
         }
 
         override fun onRewardedVideoAdShowFailed(placementId: String, error: Error) {
-            loader.listener?.onAdFailedToShow(loader, DravivanErrorMapper.toAdError(error))
+            loader.listener?.onAdFailedToShow(loader, error.toAdError())
         }
 
         override fun onRewardedVideoAdRewarded(placementId: String) {

@@ -130,12 +130,14 @@ public class SplashActivity extends Activity {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                // An earlier posted run has already opened the main activity.
+                if (isFinishing()) {
+                    return;
+                }
                 //移除开屏容器
                 if (adContainer != null) {
                     LogExt.logd("闪屏容器销毁");
                     adContainer.removeAllViews();
-                    // Nulling the field makes later posted runs skip the cleanup but still start
-                    // the main activity.
                     adContainer = null;
                 }
                 try {

@@ -32,6 +32,10 @@ public class UserProfileDataTest {
         assertEquals(0L, data.getCurrentSessionDuration());
         assertFalse(data.toDictionary().containsKey("current_session_length"));
         assertNull("ending with no session open does nothing", data.endSession());
+
+        data.pauseSession();
+        data.resumeOrStartSession(HOUR);
+        assertEquals("a pause after the end leaves nothing to resume", 2, data.getSessionCount());
     }
 
     @Test

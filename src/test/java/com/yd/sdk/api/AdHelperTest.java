@@ -14,12 +14,23 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.zalbetia.gem.core.helper.AdHelperBanner;
+import com.zalbetia.gem.core.helper.AdHelperFullVideo;
 import com.zalbetia.gem.core.helper.AdHelperInter;
 import com.zalbetia.gem.core.helper.AdHelperNativeBanner;
+import com.zalbetia.gem.core.helper.AdHelperReward;
 import com.zalbetia.gem.core.helper.AdHelperSplash;
 import com.zalbetia.gem.core.listener.BannerListener;
+import com.zalbetia.gem.core.listener.FullVideoListener;
 import com.zalbetia.gem.core.listener.InterListener;
+import com.zalbetia.gem.core.listener.RewardListener;
 import com.zalbetia.gem.core.listener.SplashListener;
+import com.zalbetia.gem.core.provider.IBannerAdProvider;
+import com.zalbetia.gem.core.provider.IBaseAdProvider;
+import com.zalbetia.gem.core.provider.IFullVideoAdProvider;
+import com.zalbetia.gem.core.provider.IInterAdProvider;
+import com.zalbetia.gem.core.provider.INativeBannerAdProvider;
+import com.zalbetia.gem.core.provider.IRewardAdProvider;
+import com.zalbetia.gem.core.provider.ISplashAdProvider;
 import com.zalbetia.gem.core.reverse.BannerRelease;
 import com.zalbetia.gem.core.utils.DispatchUtil;
 
@@ -29,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -50,6 +62,25 @@ public class AdHelperTest {
         AdApi.applicationInit(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowLog.clear();
+    }
+
+    /**
+     * An ad network (provider type "bare" in the test config) with no ad format but a splash,
+     * whose request fails for its one source and then for all.
+     */
+    public static class BareProvider implements IBaseAdProvider {
+        public IBannerAdProvider getBannerAdProvider() { return null; }
+        public INativeBannerAdProvider getNativeBannerAdProvider() { return null; }
+        public IInterAdProvider getInterAdProvider() { return null; }
+        public IFullVideoAdProvider getFullVideoAdProvider() { return null; }
+        public IRewardAdProvider getRewardAdProvider() { return null; }
+
+        public ISplashAdProvider getSplashAdProvider() {
+            return (activity, type, alias, container, listener) -> {
+                listener.onAdFailed(type, "no fill");
+                listener.onAdFailedAll("no fill");
+            };
+        }
     }
 
     static void idle() {
@@ -169,19 +200,72 @@ public class AdHelperTest {
         release.showBanner(null);
         idle();
         assertTrue(recorder.calls.contains("onAdExpose:standin"));
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        List<View> views = windowViews();
         View overlay = views.get(views.size() - 1);
         assertEquals("AD ad_banner", ((android.widget.TextView) ((ViewGroup) ((ViewGroup) overlay).getChildAt(0)).getChildAt(0)).getText());
 
         findButton(overlay).performClick();
         idle();
         assertTrue(recorder.calls.contains("onAdClose:standin"));
+        assertFalse("the closed overlay leaves the window", windowViews().contains(overlay));
         recorder.calls.clear();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertEquals(Arrays.asList(), recorder.calls);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(recorder.calls.contains("onAdExpose:standin"));
+
+        // closed again, then destroyed by its owner: no show follows
+        findButton(windowViews().get(windowViews().size() - 1)).performClick();
+        release.destroy();
+        recorder.calls.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(Arrays.asList(), recorder.calls);
+    }
+
+    private List<View> windowViews() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    @Test
+    public void failedShowLeavesTheShownBannerToDestroy() {
+        BannerListener listener = recorder.listener(BannerListener.class);
+        FrameLayout banner = new FrameLayout(activity);
+        AdHelperBanner.INSTANCE.show(activity, "ad_banner", null, null, banner, listener);
+        AdHelperBanner.INSTANCE.show(activity, "ad_banner", null, "nope", new FrameLayout(activity), listener);
+        idle();
+        AdHelperBanner.INSTANCE.destroy();
+        idle();
+        assertEquals(0, banner.getChildCount());
+
+        FrameLayout nativeBanner = new FrameLayout(activity);
+        AdHelperNativeBanner.INSTANCE.show(activity, "ad_native_banner", null, null, nativeBanner, listener);
+        AdHelperNativeBanner.INSTANCE.show(activity, "ad_native_banner", null, "nope", new FrameLayout(activity), listener);
+        AdHelperNativeBanner.INSTANCE.destroy();
+        assertEquals(0, nativeBanner.getChildCount());
+    }
+
+    @Test
+    @Config(shadows = ShadowConfigReader.class, instrumentedPackages = "com.zalbetia.gem.core.utils")
+    public void networkWithoutTheFormatLeavesHelpersUnloaded() {
+        ShadowConfigReader.OVERRIDES.setProperty("provider.bare", BareProvider.class.getName());
+        AdHelperInter inter = new AdHelperInter(activity, "ad_inter", null, recorder.listener(InterListener.class));
+        AdHelperFullVideo full = new AdHelperFullVideo(activity, "ad_full_video", null, recorder.listener(FullVideoListener.class));
+        AdHelperReward reward = new AdHelperReward(activity, "ad_reward", null, recorder.listener(RewardListener.class));
+        inter.load("bare");
+        full.load("bare");
+        reward.load("bare");
+        idle();
+        ShadowConfigReader.OVERRIDES.clear();
+        assertFalse(inter.isAdReady());
+        assertFalse(full.isAdReady());
+        assertFalse(reward.isAdReady());
+        inter.show();
+        full.show();
+        reward.show();
+        inter.destroy();
+        idle();
+        assertEquals(Arrays.asList("onAdFailed:bare", "onAdFailed:bare"), recorder.calls);
     }
 
     @Test

@@ -149,6 +149,19 @@ public class LaunchTest {
     }
 
     @Test
+    public void splashFailingPerSourceThenInAllOpensTheGameOnce() {
+        ShadowConfigReader.OVERRIDES.setProperty("public_ratio", "bare:1");
+        ShadowConfigReader.OVERRIDES.setProperty("provider.bare", AdHelperTest.BareProvider.class.getName());
+        AdApi.applicationInit(RuntimeEnvironment.getApplication());
+        for (Class<? extends Activity> type : Arrays.asList(SplashActivity.class, SplashReleaseActivity.class)) {
+            Activity splash = Robolectric.buildActivity(type).setup().get();
+            idleFor(5000);
+            assertEquals(GameMainActivity.class.getName(), started(splash));
+            assertNull(type.getSimpleName(), started(splash));
+        }
+    }
+
+    @Test
     public void dismissWhilePausedWaitsForTheTenSecondTimeout() {
         long start = SystemClock.uptimeMillis();
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();

@@ -67,6 +67,9 @@ public class MatExecutor {
 
                 if (r instanceof RejectRunnable){
                     ((RejectRunnable) r).rejected();
+                } else if (r instanceof Future) {
+                    // A submitted task: cancelling ends its Future's get() at once.
+                    ((Future<?>) r).cancel(false);
                 }
             }
         });
@@ -90,6 +93,8 @@ public class MatExecutor {
 
                         if (r instanceof RejectRunnable) {
                             ((RejectRunnable) r).rejected();
+                        } else if (r instanceof Future) {
+                            ((Future<?>) r).cancel(false);
                         }
                     }
                 });
@@ -115,6 +120,8 @@ public class MatExecutor {
 
                 if (r instanceof RejectRunnable){
                     ((RejectRunnable) r).rejected();
+                } else if (r instanceof Future) {
+                    ((Future<?>) r).cancel(false);
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.dravivan.sdk.utils.debug;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -68,10 +69,11 @@ public class ThreadPollSwitchApi {
             intentFilter.addAction(ACTION1);
             intentFilter.addAction(ACTION2);
             intentFilter.addAction(ACTION3);
+            // Only senders holding DUMP (the shell, the system) reach the receiver, not other apps.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(debugBroadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+                context.registerReceiver(debugBroadcastReceiver, intentFilter, Manifest.permission.DUMP, null, Context.RECEIVER_EXPORTED);
             } else {
-                context.registerReceiver(debugBroadcastReceiver, intentFilter);
+                context.registerReceiver(debugBroadcastReceiver, intentFilter, Manifest.permission.DUMP, null);
             }
         } catch (Throwable e) {
         }
@@ -80,6 +82,7 @@ public class ThreadPollSwitchApi {
     public static void unRegisterReceiver(Context context) {
         try {
             context.unregisterReceiver(debugBroadcastReceiver);
+            hasRegister = false;
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }

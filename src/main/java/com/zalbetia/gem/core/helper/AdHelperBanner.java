@@ -24,8 +24,8 @@ import java.util.LinkedHashMap;
 public final class AdHelperBanner extends BaseHelper {
 
     /**
-     * Static, so only the most recently shown banner's provider is tracked: each realShow
-     * overwrites it and destroy clears it.
+     * Static, so only the most recently shown banner's provider is tracked: each banner that
+     * realShow shows overwrites it and destroy clears it.
      */
     private static IBaseAdProvider adProvider;
     public final static AdHelperBanner INSTANCE = new AdHelperBanner();
@@ -95,22 +95,23 @@ public final class AdHelperBanner extends BaseHelper {
 
         if (StringUtil.isNotEmpty(mAdProviderType)) {
             LogExt.logd("分配到的渠道banner广告为：" + mAdProviderType);
-            adProvider = AdProviderLoader.loadAdProvider(mAdProviderType);
+            IBaseAdProvider provider = AdProviderLoader.loadAdProvider(mAdProviderType);
 
             // Each failure path here calls onAdFailed with the chosen type and returns without
-            // touching the container.
-            if (adProvider == null) {
+            // touching the container or the shown banner's provider.
+            if (provider == null) {
                 bannerListener.onAdFailed(mAdProviderType, "banner未初始化");
                 return;
             }
 
-            IBannerAdProvider bannerAdProvider = adProvider.getBannerAdProvider();
+            IBannerAdProvider bannerAdProvider = provider.getBannerAdProvider();
 
             if (bannerAdProvider == null) {
                 bannerListener.onAdFailed(mAdProviderType, "未获取到此类型广告");
                 return;
             }
 
+            adProvider = provider;
             bannerAdProvider.showBannerAd(
                     mActivity,
                     mAdProviderType,

@@ -24,7 +24,8 @@ import java.util.LinkedHashMap;
 public class AdHelperFullVideo extends BaseHelper {
 
     /**
-     * Null until reload loads a provider for the chosen type; read by isAdReady and show.
+     * Null until reload loads a provider with full video for the chosen type; read by isAdReady
+     * and show.
      */
     private IBaseAdProvider adProvider = null;
     private final String alias;
@@ -101,6 +102,7 @@ public class AdHelperFullVideo extends BaseHelper {
             IFullVideoAdProvider fullVideoAdProvider = adProvider.getFullVideoAdProvider();
 
             if (fullVideoAdProvider == null) {
+                adProvider = null;
                 listener.onAdFailed(mAdProviderType, "未获取到此类型广告");
                 return;
             }

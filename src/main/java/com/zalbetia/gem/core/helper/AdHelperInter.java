@@ -96,6 +96,7 @@ public class AdHelperInter extends BaseHelper {
             IInterAdProvider interAdProvider = adProvider.getInterAdProvider();
 
             if (interAdProvider == null) {
+                adProvider = null;
                 LogExt.loge(mAdProviderType + "：为获取到此类型广告");
                 return;
             }

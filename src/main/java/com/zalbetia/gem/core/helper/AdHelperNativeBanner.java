@@ -25,8 +25,8 @@ import java.util.LinkedHashMap;
 public final class AdHelperNativeBanner extends BaseHelper {
 
     /**
-     * Shared across all calls. Every realShow replaces it, so destroy reaches only the most recent
-     * native banner provider.
+     * Shared across all calls. Every native banner that realShow shows replaces it, so destroy
+     * reaches only the most recent native banner provider.
      */
     private static IBaseAdProvider adProvider = null;
     public final static AdHelperNativeBanner INSTANCE = new AdHelperNativeBanner();
@@ -95,22 +95,23 @@ public final class AdHelperNativeBanner extends BaseHelper {
 
         if (StringUtil.isNotEmpty(mAdProviderType)) {
             LogExt.logd("分配到的渠道原生 banner广告为：" + mAdProviderType);
-            adProvider = AdProviderLoader.loadAdProvider(mAdProviderType);
+            IBaseAdProvider provider = AdProviderLoader.loadAdProvider(mAdProviderType);
 
             // Failures after a name was chosen go to onAdFailed with that name, so the caller sees
             // which platform could not be used.
-            if (adProvider == null) {
+            if (provider == null) {
                 listener.onAdFailed(mAdProviderType, "未初始化");
                 return;
             }
 
-            INativeBannerAdProvider nativeBannerAdProvider = adProvider.getNativeBannerAdProvider();
+            INativeBannerAdProvider nativeBannerAdProvider = provider.getNativeBannerAdProvider();
 
             if (nativeBannerAdProvider == null) {
                 listener.onAdFailed(mAdProviderType, "未获取到此类型广告");
                 return;
             }
 
+            adProvider = provider;
             nativeBannerAdProvider.showNativeBannerAd(
                     mActivity,
                     mAdProviderType,

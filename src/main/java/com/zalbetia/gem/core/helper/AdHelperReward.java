@@ -77,6 +77,7 @@ public class AdHelperReward extends BaseHelper {
             IRewardAdProvider rewardAdProvider = adProvider.getRewardAdProvider();
 
             if (rewardAdProvider == null) {
+                adProvider = null;
                 listener.onAdFailed(mAdProviderType, "未获取到此类型广告");
                 return;
             }

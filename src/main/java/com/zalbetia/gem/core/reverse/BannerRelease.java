@@ -2,7 +2,7 @@
  * Shows a banner ad in a transparent overlay attached directly to the held activity's window, and
  * shows it again one minute after it is closed. showBanner builds the overlay once, places it at
  * the top or bottom from a placement setting, and hands it to AdHelperBanner, which sends every
- * callback on to the caller's listener. On close, destroy empties and drops the overlay, and a
+ * callback on to the caller's listener. On close, destroy empties and removes the overlay, and a
  * delayed handler message calls showBanner again with the last provider type, which builds a new
  * overlay. The activity is held weakly, so showBanner first checks that it still exists.
  */
@@ -151,13 +151,18 @@ public class BannerRelease {
     }
 
     /**
-     * Releases the helper's banner and empties the overlay. It does not cancel a re-show that
-     * onAdClose has already scheduled, so a show can still follow one minute later.
+     * Releases the helper's banner, cancels a scheduled re-show, and empties the overlay and takes
+     * it off the window. onAdClose schedules its re-show after calling this.
      */
     public void destroy() {
         AdHelperBanner.INSTANCE.destroy();
+        mHandler.removeMessages(1);
         if (frameLayout != null) {
             frameLayout.removeAllViews();
+            // No parent once the window manager has already dropped it with its activity.
+            if (frameLayout.getParent() != null) {
+                ((WindowManager) frameLayout.getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(frameLayout);
+            }
             frameLayout = null;
         }
     }

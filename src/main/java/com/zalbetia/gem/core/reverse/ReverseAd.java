@@ -139,13 +139,14 @@ public class ReverseAd {
     }
 
     /**
-     * The cool-down is measured from lastFullVideoShowTime, which only the constructor sets.
+     * The cool-down is measured from lastFullVideoShowTime, set by the constructor and each show.
      */
     public void showFullVideo() {
 
         if (isShowFullVideo()) {
             if (fullVideoRelease != null) {
                 fullVideoRelease.show();
+                lastFullVideoShowTime = getCurrentTimeMill();
             }
         }
 

@@ -107,6 +107,10 @@ public class SplashReleaseActivity extends Activity {
         // Posted through the container view so that the launch runs on the UI thread after the
         // given delay.
         adContainer.postDelayed(() -> {
+            // An earlier posted run has already started the game.
+            if (isFinishing()) {
+                return;
+            }
             // 启动 meta-data 中 game_main 指定的游戏 activity。
             try {
                 PackageManager packageManager = getPackageManager();

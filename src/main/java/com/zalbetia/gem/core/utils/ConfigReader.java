@@ -27,8 +27,9 @@ public class ConfigReader {
     public static String getString(Context context, String prpertiesName, String key) {
         try {
             Properties pp = new Properties();
-            BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open(prpertiesName)));
-            pp.load(br);
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open(prpertiesName)))) {
+                pp.load(br);
+            }
             String value = pp.getProperty(key, "");
             if (value != null && value.length() > 0) {
                 return value.trim();

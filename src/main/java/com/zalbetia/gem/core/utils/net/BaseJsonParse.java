@@ -17,7 +17,7 @@ public class BaseJsonParse<EntityBean> {
     /**
      * Returns null if the text is not JSON, or if any of success, code, message, data or
      * data.adConfig is missing or of the wrong type. The returned bean itself may be null when no
-     * field matched.
+     * field matched or a value did not fit its field's type.
      */
     public JsonBean<EntityBean> parseJson(String json) {
         try {
@@ -52,7 +52,7 @@ public class BaseJsonParse<EntityBean> {
                 field.setAccessible(true);
                 // Only fields whose declared name equals a JSON key are set, and each gets the raw
                 // JSON value. The field type must accept that value, for example a numeric key
-                // into an Integer or Object field.
+                // into an Integer or Object field; otherwise no bean is returned.
                 if (json.has(field.getName())) {
                     flag = true;
                     field.set(object, json.get(field.getName()));
@@ -63,7 +63,7 @@ public class BaseJsonParse<EntityBean> {
             if (flag) return object;
         } catch (InstantiationException e) {
             e.printStackTrace();
-        } catch (IllegalAccessException e) {
+        } catch (IllegalAccessException | IllegalArgumentException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -142,7 +142,7 @@ public final class WebAccessThread extends AsyncTask<Map<String, Object>, Intege
         if (Build.VERSION.SDK_INT >= 11) {
             return executeOnExecutor(THREAD_POOL , params);
         } else {
-            return execute();
+            return execute(params);
         }
     }
 

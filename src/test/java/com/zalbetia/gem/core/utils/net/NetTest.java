@@ -149,5 +149,7 @@ public class NetTest {
         assertNull(parse.parseJson("<html>"));
         // no field of the bean matched
         assertNull(parse.parseJson("{\"success\":true,\"code\":200,\"message\":\"ok\",\"data\":{\"adConfig\":{\"x\":1}}}").getBean());
+        // a value that does not fit its field
+        assertNull(parse.parseJson("{\"success\":true,\"code\":200,\"message\":\"ok\",\"data\":{\"adConfig\":{\"gameId\":\"7\"}}}").getBean());
     }
 }
