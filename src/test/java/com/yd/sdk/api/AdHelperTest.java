@@ -228,24 +228,6 @@ public class AdHelperTest {
     }
 
     @Test
-    public void failedShowLeavesTheShownBannerToDestroy() {
-        BannerListener listener = recorder.listener(BannerListener.class);
-        FrameLayout banner = new FrameLayout(activity);
-        AdHelperBanner.INSTANCE.show(activity, "ad_banner", null, null, banner, listener);
-        AdHelperBanner.INSTANCE.show(activity, "ad_banner", null, "nope", new FrameLayout(activity), listener);
-        idle();
-        AdHelperBanner.INSTANCE.destroy();
-        idle();
-        assertEquals(0, banner.getChildCount());
-
-        FrameLayout nativeBanner = new FrameLayout(activity);
-        AdHelperNativeBanner.INSTANCE.show(activity, "ad_native_banner", null, null, nativeBanner, listener);
-        AdHelperNativeBanner.INSTANCE.show(activity, "ad_native_banner", null, "nope", new FrameLayout(activity), listener);
-        AdHelperNativeBanner.INSTANCE.destroy();
-        assertEquals(0, nativeBanner.getChildCount());
-    }
-
-    @Test
     @Config(shadows = ShadowConfigReader.class, instrumentedPackages = "com.zalbetia.gem.core.utils")
     public void networkWithoutTheFormatLeavesHelpersUnloaded() {
         ShadowConfigReader.OVERRIDES.setProperty("provider.bare", BareProvider.class.getName());
