@@ -85,8 +85,8 @@ public class BannerRelease {
 
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            layoutParams.height = -2;
-            layoutParams.width = -2;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             // Any value other than "top", including a missing setting, puts the banner at the
             // bottom.
             if ("top".equals(PlacementIdUtil.getPlacements(mActivity.get(), "banner_gravity"))) {

@@ -127,8 +127,8 @@ public class SplashReleaseActivity extends Activity {
                 Intent intent = new Intent();
                 // The MAIN action and LAUNCHER category are set, and the explicit component
                 // chooses the exact class to start.
-                intent.setAction("android.intent.action.MAIN");
-                intent.addCategory("android.intent.category.LAUNCHER");
+                intent.setAction(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setComponent(componentName);
                 startActivity(intent);
                 // Finishing the splash keeps Back from returning to it after the game starts.

@@ -134,12 +134,12 @@ public final class WebAccessThread extends AsyncTask<Map<String, Object>, Intege
     }
     private static final ExecutorService THREAD_POOL = Executors.newFixedThreadPool(POOL);
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public AsyncTask<Map<String, Object>, Integer, ConnectResult> executeSafe(Map<String, Object>... params) {
 
         // From API 11 on, tasks run in parallel on the shared pool rather than on the default
         // serial executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return executeOnExecutor(THREAD_POOL , params);
         } else {
             return execute(params);
