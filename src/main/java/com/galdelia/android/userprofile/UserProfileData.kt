@@ -6,8 +6,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import kotlin.jvm.JvmStatic
-import kotlin.jvm.Volatile
 
 /**
  * Thread-safe user profile data container for session tracking.

@@ -38,7 +38,7 @@ public class BmobMgr {
      * this whole string.
      */
     private String mcityName = "北京市，厦门市";
-    private final android.os.Handler handler = new Handler(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private BmobMgr()
     {
 

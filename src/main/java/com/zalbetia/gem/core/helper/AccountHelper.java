@@ -42,7 +42,7 @@ public class AccountHelper extends BaseHelper {
     public void init(Context context, AccountInitListener initListener) {
         // The channel name picks which account provider to load. When StringUtil reports it empty,
         // or no account provider loads for it, init goes to initFail.
-        String channel = (String) PlacementIdUtil.getOtherPlacements(context).get("channel");
+        String channel = PlacementIdUtil.getOtherPlacements(context).get("channel");
         if (StringUtil.isNotEmpty(channel)) {
             baseAccountProvider = AccountProviderLoader.loadAccountProvider(channel);
             if (baseAccountProvider != null && baseAccountProvider.getAccountProvider() != null) {

@@ -55,12 +55,11 @@ public final class HttpConnectionHelper {
         URL location;
         HttpURLConnection conn = null;
         DataOutputStream out = null;
-        StringBuilder postUrl = new StringBuilder(url);
         // Null when params is null or empty, in which case no body is written.
         String requestParams = RequestParamsBuilder.buildRequestParams(params, charset);
 
         try {
-            location = new URL(postUrl.toString());
+            location = new URL(url);
             conn = (HttpURLConnection) location.openConnection();
             if (headers != null && headers.size() > 0) {
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
