@@ -276,8 +276,8 @@ public class AdHelper {
      * The listener is stored before the readiness check, so it also receives events for the load
      * started when no ad is ready.
      */
-    public void showRewardAd(RewardLister rewar) {
-        rewardLister = rewar;
+    public void showRewardAd(RewardLister rewardLister) {
+        this.rewardLister = rewardLister;
         if (adHelperReward.isAdReady()) {
             adHelperReward.show();
         } else {

@@ -34,8 +34,8 @@ public class NoticeSplashActivity extends Activity {
         // AdApi is initialised with the application context before any layout work.
         init();
         setContentView(IdentifierGetter.getLayoutIndentifier(NoticeSplashActivity.this, "activity_notice"));
-        LinearLayout laoutsplsh = findViewById(IdentifierGetter.getIDIndentifier(this, "activity_splash"));
-        View viewById = findViewById(IdentifierGetter.getIDIndentifier(NoticeSplashActivity.this, "id_year_view"));
+        LinearLayout splashLayout = findViewById(IdentifierGetter.getIDIndentifier(this, "activity_splash"));
+        View yearView = findViewById(IdentifierGetter.getIDIndentifier(NoticeSplashActivity.this, "id_year_view"));
         // The "age" entry must hold an integer string; a missing or non-numeric value makes
         // parseInt throw and stops onCreate.
         int age = Integer.parseInt(PlacementIdUtil.getOtherPlacements(NoticeSplashActivity.this).get("age"));
@@ -49,12 +49,12 @@ public class NoticeSplashActivity extends Activity {
         }
         // The drawable is looked up by name, for example age 12 gives "year_12", so a drawable
         // must exist for every age the config can contain.
-        viewById.setBackgroundResource(IdentifierGetter.getDrawableIdentifier(NoticeSplashActivity.this, "year_" + age));
+        yearView.setBackgroundResource(IdentifierGetter.getDrawableIdentifier(NoticeSplashActivity.this, "year_" + age));
         // Alpha runs from 1.0 to 1.0, so the view's look never changes; the animation serves only
         // as a 2500 ms timer whose end starts the next step.
         AlphaAnimation aa = new AlphaAnimation(1.0f, 1.0f);
         aa.setDuration(2500);
-        laoutsplsh.startAnimation(aa);
+        splashLayout.startAnimation(aa);
         aa.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

@@ -151,8 +151,8 @@ public class SplashActivity extends Activity {
                     }
                     // The "game_main" value must be a fully qualified activity class name inside
                     // this package, because it is used as the component class.
-                    String string = String.valueOf(info.metaData.getString("game_main"));
-                    ComponentName comp = new ComponentName(getPackageName(), string);
+                    String gameMain = String.valueOf(info.metaData.getString("game_main"));
+                    ComponentName comp = new ComponentName(getPackageName(), gameMain);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_MAIN);
                     // The intent is explicit through its component, so the action and category

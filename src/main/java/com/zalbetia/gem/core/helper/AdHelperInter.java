@@ -122,11 +122,9 @@ public class AdHelperInter extends BaseHelper {
                             listener.onAdExpose(adProvider);
                         }
 
-                        // Forwards the close callback; the parameter has a different name, but the
-                        // value is relayed unchanged.
                         @Override
-                        public void onAdClose(String adName) {
-                            listener.onAdClose(adName);
+                        public void onAdClose(String adProvider) {
+                            listener.onAdClose(adProvider);
                         }
 
                         @Override

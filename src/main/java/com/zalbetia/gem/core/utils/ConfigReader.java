@@ -24,10 +24,10 @@ public class ConfigReader {
      * The properties file is reopened and parsed on every call. A missing asset or a read error is
      * logged and gives an empty string, and non-empty values are trimmed.
      */
-    public static String getString(Context context, String prpertiesName, String key) {
+    public static String getString(Context context, String propertiesName, String key) {
         try {
             Properties pp = new Properties();
-            try (BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open(prpertiesName)))) {
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open(propertiesName)))) {
                 pp.load(br);
             }
             String value = pp.getProperty(key, "");
@@ -41,8 +41,8 @@ public class ConfigReader {
         return "";
     }
 
-    public static String getAdPosID(Context context, String prpertiesName, String key, int serialNum) {
-        String ret = getString(context, prpertiesName, key);
+    public static String getAdPosID(Context context, String propertiesName, String key, int serialNum) {
+        String ret = getString(context, propertiesName, key);
 
         if (ret != null && ret.length() > 0) {
             String items[] = ret.split(";");

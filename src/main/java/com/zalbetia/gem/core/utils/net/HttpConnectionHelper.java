@@ -203,7 +203,7 @@ public final class HttpConnectionHelper {
          * b=x y} with UTF-8 gives a=1&b=x+y. Returns null for a null or empty map.
          */
         private static String buildRequestParams(Map<String, Object> params, String charset) {
-            String strPrarms = null;
+            String requestParams = null;
             if (params != null && params.size() > 0) {
                 StringBuilder b = new StringBuilder("");
                 Set<Map.Entry<String, Object>> set = params.entrySet();
@@ -234,10 +234,10 @@ public final class HttpConnectionHelper {
                 // Drops the trailing '&' left by the loop. The map has at least one entry here, so
                 // the builder is never empty.
                 b.deleteCharAt(b.length() - 1);
-                strPrarms = b.toString();
+                requestParams = b.toString();
             }
 
-            return strPrarms;
+            return requestParams;
         }
     }
 }

@@ -22,20 +22,20 @@ import java.util.concurrent.Executors;
 public class DefaultImageLoader implements AdImageLoader {
 
     private Executor cache;
-    private Handler HANDLER;
+    private Handler handler;
     /**
-     * Executor that posts each Runnable to HANDLER, so commands run later on the main thread in
+     * Executor that posts each Runnable to handler, so commands run later on the main thread in
      * the order they were posted.
      */
     private Executor main;
 
     public DefaultImageLoader() {
         this.cache = Executors.newCachedThreadPool();
-        this.HANDLER = new Handler(Looper.getMainLooper());
+        this.handler = new Handler(Looper.getMainLooper());
         this.main = new Executor() {
             @Override
             public void execute(Runnable command) {
-                HANDLER.post(command);
+                handler.post(command);
             }
         };
     }
